@@ -27,6 +27,7 @@ public class BelnotoCombatLog extends JavaPlugin {
         combatManager = new CombatManager(this);
 
         getServer().getPluginManager().registerEvents(new CombatListener(this), this);
+        getServer().getPluginManager().registerEvents(configManager, this);
         getCommand("qcl").setExecutor(new BelnotoCombatLogCommand(this));
         getCommand("qcl").setTabCompleter(new BelnotoCombatLogCommand(this));
 
