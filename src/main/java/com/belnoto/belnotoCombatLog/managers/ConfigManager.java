@@ -64,9 +64,9 @@ public class ConfigManager implements Listener {
 
     private void loadUnblockableCommands() {
         // A leading slash is stripped, so "/help" and "help" match the same command. Entries are
-        // not lowercased.
+        // lowercased, as the command looked up is.
         unblockableCommands = config.getStringList("combat.unblocked-commands").stream()
-            .map(cmd -> cmd.startsWith("/") ? cmd.substring(1) : cmd)
+            .map(cmd -> (cmd.startsWith("/") ? cmd.substring(1) : cmd).toLowerCase())
             .collect(Collectors.toList());
     }
 
